@@ -1,5 +1,6 @@
 package com.example.examplemod;
 
+import com.example.examplemod.client.gui.FsrConfigScreen;
 import com.example.examplemod.client.gui.ModOptionsScreen;
 import com.example.examplemod.commands.FsrTestCommand;
 import com.example.examplemod.commands.VramCommand;
@@ -26,6 +27,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
+import net.minecraftforge.client.ConfigScreenHandler;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
@@ -126,6 +128,11 @@ public class ExampleMod {
             // Register mod lifecycle events
             modEventBus.addListener(this::commonSetup);
             modEventBus.addListener(this::onConfigReloading);
+            modEventBus.addListener(ExampleMod::onClientSetup);
+            // The Config button of the Mods list opens the FSR settings, returning to the screen
+            // it was pressed on.
+            modLoadingContext.registerExtensionPoint(ConfigScreenHandler.ConfigScreenFactory.class,
+                () -> new ConfigScreenHandler.ConfigScreenFactory((minecraft, parent) -> new FsrConfigScreen(parent)));
             
             // Register event handlers
             MinecraftForge.EVENT_BUS.register(ServerEvents.getInstance());

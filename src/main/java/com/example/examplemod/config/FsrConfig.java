@@ -194,7 +194,7 @@ public class FsrConfig {
     /**
      * Event handlers for config changes
      */
-    @Mod.EventBusSubscriber(modid = "examplemod", bus = Mod.EventBusSubscriber.Bus.MOD)
+    @Mod.EventBusSubscriber(modid = "ramchunks", bus = Mod.EventBusSubscriber.Bus.MOD)
     public static class ConfigEvents {
         @SubscribeEvent
         public static void onConfigReloading(ModConfigEvent.Reloading configEvent) {

@@ -2,6 +2,7 @@ package com.example.examplemod.mixins;
 
 import com.example.examplemod.storage.RamChunkStorage;
 
+import net.minecraft.server.level.ServerChunkCache;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.chunk.storage.ChunkStorage;
 
@@ -18,7 +19,7 @@ public class ChunkMapMixin {
      */
     @Inject(method = "getChunkStorage()Lnet/minecraft/world/level/chunk/storage/ChunkStorage;", at = @At("HEAD"), cancellable = true)
     private void onGetChunkStorage(CallbackInfoReturnable<ChunkStorage> cir) {
-        ServerLevel level = (ServerLevel)(Object)this;
+        ServerLevel level = ((ServerChunkCache)(Object)this).getLevel();
         if (RamChunkStorage.isEnabled(level)) {
             cir.setReturnValue(RamChunkStorage.getInstance(level));
         }

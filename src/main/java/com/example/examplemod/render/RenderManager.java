@@ -1,5 +1,6 @@
 package com.example.examplemod.render;
 
+import com.example.examplemod.config.FsrConfig;
 import com.example.examplemod.config.VramConfig;
 import com.example.examplemod.render.fsr2.Fsr2Renderer;
 import com.example.examplemod.render.fsr2.Fsr2Upscaler;
@@ -98,9 +99,10 @@ public class RenderManager {
             }
             
             // 设置质量模式
-            VramConfig.FsrQualityMode fsrQuality = VramConfig.getFsr2Quality();
-            // valueOf throws IllegalArgumentException if the two enums' constant names ever
-            // differ. The catch below then tears the renderer down.
+            // The quality chosen on the FSR settings screen. valueOf throws
+            // IllegalArgumentException if the two enums' constant names ever differ. The catch
+            // below then tears the renderer down.
+            FsrConfig.FsrQualityMode fsrQuality = FsrConfig.getQualityMode();
             Fsr2Renderer.QualityMode qualityMode = Fsr2Renderer.QualityMode.valueOf(fsrQuality.name());
             fsr2Renderer.setQualityMode(qualityMode);
             

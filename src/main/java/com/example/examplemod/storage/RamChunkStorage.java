@@ -188,14 +188,26 @@ public class RamChunkStorage extends ChunkStorage {
         // Update cache
         chunkCache.put(pos, new ChunkData(nbt));
         
-        // Remove old entries if needed
-        if (chunkCache.size() > maxChunksInRam) {
+        // Remove old entries if needed; a limit of 0 means unlimited
+        if (maxChunksInRam > 0 && chunkCache.size() > maxChunksInRam) {
             chunkCache.entrySet().stream()
                 .sorted(Comparator.comparingLong(e -> e.getValue().getLastAccessTime()))
                 .limit(chunkCache.size() - maxChunksInRam + 100) // Remove a bit more to avoid frequent cleanups
-                .map(Map.Entry::getKey)
                 .collect(Collectors.toList())
-                .forEach(chunkCache::remove);
+                .forEach(entry -> {
+                    // As in tick(), a dirty entry is written before it is evicted, and kept if the
+                    // write fails.
+                    try {
+                        if (entry.getValue().isDirty()) {
+                            Method writeMethod = RegionFileStorage.class.getDeclaredMethod("write", ChunkPos.class, CompoundTag.class);
+                            writeMethod.setAccessible(true);
+                            writeMethod.invoke(regionStorage, entry.getKey(), entry.getValue().getNbt());
+                        }
+                        chunkCache.remove(entry.getKey());
+                    } catch (Exception e) {
+                        LOGGER.error("Failed to save chunk before eviction: " + entry.getKey(), e);
+                    }
+                });
         }
     }
 
@@ -387,8 +399,8 @@ public class RamChunkStorage extends ChunkStorage {
      * Handles maintenance tasks such as evicting stale chunks from the cache
      */
     public void tick() {
-        // Clean up chunks not accessed for five minutes when the cache is over its limit
-        if (chunkCache.size() > maxChunksInRam) {
+        // Clean up chunks not accessed for five minutes when the cache is over its limit (0: none)
+        if (maxChunksInRam > 0 && chunkCache.size() > maxChunksInRam) {
             // Eviction runs only while the cache is over its limit, and removes only entries idle
             // for more than 300000 ms. The cache can therefore stay above the limit.
             long now = System.currentTimeMillis();
@@ -461,9 +473,8 @@ public class RamChunkStorage extends ChunkStorage {
         public ChunkData(CompoundTag nbt) {
             this.nbt = nbt;
             this.lastAccessed = System.currentTimeMillis();
-            // A new entry starts clean. It becomes dirty after a later access in a different
-            // millisecond, for example saved at 1000 and read at 1500.
-            this.lastSaved = this.lastAccessed;
+            // A new entry starts dirty, so the next flush writes it to disk.
+            this.lastSaved = 0;
         }
 
         public CompoundTag getNbt() {

@@ -364,9 +364,8 @@ public class Fsr2Renderer implements ResourceManagerReloadListener, AutoCloseabl
         // Create textures with appropriate formats
         // Color texture (RGBA8)
         colorTexture = GL30.glGenTextures();
-        // No storage is allocated here; updateTextureSizes does that. The default min filter
-        // expects mipmaps, so without the explicit LINEAR or NEAREST the texture would be
-        // incomplete.
+        // Storage is allocated at the end, by updateTextureSizes. The default min filter expects
+        // mipmaps, so without the explicit LINEAR or NEAREST the texture would be incomplete.
         GL30.glBindTexture(GL30.GL_TEXTURE_2D, colorTexture);
         GL30.glTexParameteri(GL30.GL_TEXTURE_2D, GL30.GL_TEXTURE_MIN_FILTER, GL30.GL_LINEAR);
         GL30.glTexParameteri(GL30.GL_TEXTURE_2D, GL30.GL_TEXTURE_MAG_FILTER, GL30.GL_LINEAR);
@@ -399,6 +398,9 @@ public class Fsr2Renderer implements ResourceManagerReloadListener, AutoCloseabl
         GL30.glTexParameteri(GL30.GL_TEXTURE_2D, GL30.GL_TEXTURE_MAG_FILTER, GL30.GL_LINEAR);
         GL30.glTexParameteri(GL30.GL_TEXTURE_2D, GL30.GL_TEXTURE_WRAP_S, GL30.GL_CLAMP_TO_EDGE);
         GL30.glTexParameteri(GL30.GL_TEXTURE_2D, GL30.GL_TEXTURE_WRAP_T, GL30.GL_CLAMP_TO_EDGE);
+        
+        // Size the textures now that they exist
+        updateTextureSizes();
     }
     
     /**
@@ -715,6 +717,9 @@ public class Fsr2Renderer implements ResourceManagerReloadListener, AutoCloseabl
             // Recreate shaders
             try {
                 setupShaders();
+                if (upscaler != null) {
+                    upscaler.m_6213_(resourceManager);
+                }
                 LOGGER.info("FSR 2.0 shaders reloaded successfully");
             } catch (Exception e) {
                 LOGGER.error("Failed to reload FSR 2.0 shaders", e);

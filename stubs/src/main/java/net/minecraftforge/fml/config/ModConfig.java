@@ -68,7 +68,7 @@ public class ModConfig {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        config = CommentedFileConfig.builder(getFullPath(), TomlFormat.instance()).preserveInsertionOrder().build();
+        config = CommentedFileConfig.builder(getFullPath(), TomlFormat.instance()).sync().preserveInsertionOrder().build();
         config.load();
         spec.setConfig(config, this::markSaved);
         markSaved();
