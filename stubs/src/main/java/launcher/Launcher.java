@@ -113,6 +113,14 @@ public class Launcher {
         return REGISTRY;
     }
 
+    public static MinecraftServer server() {
+        return server;
+    }
+
+    public static CommandDispatcher<CommandSourceStack> dispatcher() {
+        return dispatcher;
+    }
+
     public static void start(Path gameDir) throws Exception {
         openWindow();
         minecraft = new Minecraft(new Window(window, WIDTH, HEIGHT));
