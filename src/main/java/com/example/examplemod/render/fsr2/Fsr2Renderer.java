@@ -717,7 +717,7 @@ public class Fsr2Renderer implements ResourceManagerReloadListener, AutoCloseabl
             // Recreate shaders
             try {
                 setupShaders();
-                if (upscaler != null) {
+                if (upscaler != null && upscaler.isEnabled()) {
                     upscaler.m_6213_(resourceManager);
                 }
                 LOGGER.info("FSR 2.0 shaders reloaded successfully");
