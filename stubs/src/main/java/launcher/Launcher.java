@@ -123,7 +123,7 @@ public class Launcher {
 
     public static void start(Path gameDir) throws Exception {
         openWindow();
-        minecraft = new Minecraft(new Window(window, WIDTH, HEIGHT));
+        minecraft = new Minecraft(new Window(WIDTH, HEIGHT));
         loadMod(gameDir);
         startWorld(gameDir);
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's CompoundTag: named values (String, Integer, Long, Double, Boolean, CompoundTag) compared by content.
+// Stand-in for Minecraft 1.20.1's CompoundTag: named values (strings and integers) compared by content.
 package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
@@ -19,44 +19,12 @@ public class CompoundTag {
         values.put(key, value);
     }
 
-    public void putLong(String key, long value) {
-        values.put(key, value);
-    }
-
-    public void putDouble(String key, double value) {
-        values.put(key, value);
-    }
-
-    public void putBoolean(String key, boolean value) {
-        values.put(key, value);
-    }
-
-    public void put(String key, CompoundTag value) {
-        values.put(key, value);
-    }
-
     public String getString(String key) {
         return values.get(key) instanceof String s ? s : "";
     }
 
     public int getInt(String key) {
         return values.get(key) instanceof Integer i ? i : 0;
-    }
-
-    public long getLong(String key) {
-        return values.get(key) instanceof Long l ? l : 0L;
-    }
-
-    public double getDouble(String key) {
-        return values.get(key) instanceof Double d ? d : 0.0;
-    }
-
-    public boolean getBoolean(String key) {
-        return values.get(key) instanceof Boolean b && b;
-    }
-
-    public CompoundTag getCompound(String key) {
-        return values.get(key) instanceof CompoundTag t ? t : new CompoundTag();
     }
 
     /** The raw value under key, or null. */

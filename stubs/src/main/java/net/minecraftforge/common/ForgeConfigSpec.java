@@ -161,10 +161,6 @@ public class ForgeConfigSpec {
             spec.config.set(path, stored(value));
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
-
         @SuppressWarnings("unchecked")
         T convert(Object raw) {
             return (T) raw;

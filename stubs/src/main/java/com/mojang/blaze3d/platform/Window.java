@@ -2,18 +2,12 @@
 package com.mojang.blaze3d.platform;
 
 public class Window {
-    private final long handle;
     private final int width;
     private final int height;
 
-    public Window(long handle, int width, int height) {
-        this.handle = handle;
+    public Window(int width, int height) {
         this.width = width;
         this.height = height;
-    }
-
-    public long getHandle() {
-        return handle;
     }
 
     public int m_85441_() {

@@ -88,14 +88,6 @@ public class ModConfig {
         }
     }
 
-    public Type getType() {
-        return type;
-    }
-
-    public String getFileName() {
-        return fileName;
-    }
-
     public ForgeConfigSpec getSpec() {
         return spec;
     }

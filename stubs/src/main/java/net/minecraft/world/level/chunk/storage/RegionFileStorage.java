@@ -115,18 +115,6 @@ public class RegionFileStorage implements AutoCloseable {
             } else if (v instanceof Integer n) {
                 out.writeByte(2);
                 out.writeInt(n);
-            } else if (v instanceof Long n) {
-                out.writeByte(3);
-                out.writeLong(n);
-            } else if (v instanceof Double d) {
-                out.writeByte(4);
-                out.writeDouble(d);
-            } else if (v instanceof Boolean b) {
-                out.writeByte(5);
-                out.writeBoolean(b);
-            } else if (v instanceof CompoundTag t) {
-                out.writeByte(6);
-                writeTag(out, t);
             } else {
                 throw new IOException("Unsupported value for " + key + ": " + v);
             }
@@ -142,10 +130,6 @@ public class RegionFileStorage implements AutoCloseable {
             switch (type) {
                 case 1 -> tag.putString(key, in.readUTF());
                 case 2 -> tag.putInt(key, in.readInt());
-                case 3 -> tag.putLong(key, in.readLong());
-                case 4 -> tag.putDouble(key, in.readDouble());
-                case 5 -> tag.putBoolean(key, in.readBoolean());
-                case 6 -> tag.put(key, readTag(in));
                 default -> throw new IOException("Unknown value type " + type + " for " + key);
             }
         }
