@@ -43,7 +43,6 @@ public class ClientEvents {
         });
     }
 
-    @SubscribeEvent
     public static void onScreenResize(ScreenEvent.Opening event) {
         // Handle window resize for FSR
         if (Fsr2Renderer.getInstance() != null) {

@@ -12,7 +12,6 @@ import com.example.examplemod.storage.RamChunkStorage;
 import com.example.examplemod.vram.VramOptimizationSystem;
 import com.mojang.logging.LogUtils;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -44,7 +43,6 @@ import net.minecraftforge.fml.event.config.ModConfigEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
-import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
@@ -124,6 +122,7 @@ public class ExampleMod {
             // Fully qualified, because the imported ModConfig is Forge's type, not this mod's
             // class.
             com.example.examplemod.config.ModConfig.register(modLoadingContext);
+            VramConfig.init();
             
             // Register mod lifecycle events
             modEventBus.addListener(this::commonSetup);
@@ -182,21 +181,6 @@ public class ExampleMod {
 
         // Initialize FSR configuration
         FsrConfig.init();
-        
-        // Initialize VRAM config on client side
-        if (FMLEnvironment.dist == Dist.CLIENT) {
-            // Client-only work is queued on the client thread. Failures are only logged, so common
-            // setup still completes.
-            Minecraft.m_91087_().execute(() -> {
-                try {
-                    VramConfig.init();
-                    if (VramConfig.isFsr2Enabled()) {
-                    }
-                } catch (Exception e) {
-                    LOGGER.error("Failed to initialize VRAM config: {}", e.getMessage());
-                }
-            });
-        }
     }
     
     private void onConfigReloading(final net.minecraftforge.fml.event.config.ModConfigEvent.Reloading event) {
@@ -223,7 +207,7 @@ public class ExampleMod {
         
         @SubscribeEvent
         public void onServerStarting(ServerStartingEvent event) {
-            if (event.getServer().m_6982_()) {
+            if (!event.getServer().m_6982_()) {
                 VramOptimizationSystem.init();
             }
             // When disabled, ramChunkStorage stays null, and tick and close are skipped.

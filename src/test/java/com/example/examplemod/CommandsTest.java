@@ -30,7 +30,7 @@ class CommandsTest {
 
     @BeforeAll
     static void startGame() throws Exception {
-        TestGame.start(gameDir);
+        TestGame.start(gameDir, "ramchunks-client.toml", "[vram_optimization]\nmaxVertexBuffers = 2500\n");
     }
 
     @AfterAll
@@ -52,7 +52,7 @@ class CommandsTest {
     @Test
     @Order(2)
     void vramInfoSetAndClear() {
-        assertEquals(List.of("[Command] VRAM Usage: 0MB, Buffers: 0/1000, Cached Meshes: 0"), Launcher.handle("/vram info"));
+        assertEquals(List.of("[Command] VRAM Usage: 0MB, Buffers: 0/2500, Cached Meshes: 0"), Launcher.handle("/vram info"));
         assertEquals(List.of("[Command] Set maximum buffers to 500"), Launcher.handle("/vram set 500"));
         assertTrue(Launcher.handle("/vram info").get(0).contains("Buffers: 0/500,"));
         List<String> refused = Launcher.handle("/vram set 50");

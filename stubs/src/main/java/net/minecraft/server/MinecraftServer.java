@@ -34,8 +34,8 @@ public class MinecraftServer {
         return dataFixer;
     }
 
-    /** Whether this server runs the game's own world: it does, being the client's. */
+    /** isDedicatedServer: the client's own server is not. */
     public boolean m_6982_() {
-        return true;
+        return false;
     }
 }

@@ -151,10 +151,10 @@ public class ForgeConfigSpec {
 
         @Override
         public T get() {
-            if (spec == null || spec.config == null) {
-                throw new IllegalStateException("Cannot get config value before config is loaded.");
+            if (spec == null) {
+                throw new IllegalStateException("Cannot get config value before spec is built");
             }
-            return convert(spec.config.get(path));
+            return spec.config == null ? defaultValue : convert(spec.config.get(path));
         }
 
         public void set(T value) {

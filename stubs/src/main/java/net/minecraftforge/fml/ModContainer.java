@@ -11,11 +11,12 @@ import java.util.function.Supplier;
 import net.minecraftforge.eventbus.api.EventBus;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.IModBusEvent;
 
 public class ModContainer {
     private final String modId;
     private final String displayName;
-    private final IEventBus eventBus = new EventBus();
+    private final IEventBus eventBus = new EventBus(IModBusEvent.class);
     private final List<ModConfig> configs = new ArrayList<>();
     private final Map<Class<?>, Supplier<?>> extensionPoints = new HashMap<>();
 

@@ -23,11 +23,7 @@ public class ModLoadingContext {
     }
 
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec, String fileName) {
-        ModConfig config = new ModConfig(type, spec, activeContainer, fileName);
-        activeContainer.getConfigs().add(config);
-        if (ModConfig.isLoadingStarted()) {
-            config.load();
-        }
+        activeContainer.getConfigs().add(new ModConfig(type, spec, activeContainer, fileName));
     }
 
     public <T extends Record> void registerExtensionPoint(Class<? extends IExtensionPoint<T>> point, Supplier<T> extension) {

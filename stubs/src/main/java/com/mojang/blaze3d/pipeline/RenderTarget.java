@@ -99,7 +99,8 @@ public class RenderTarget {
         }
     }
 
+    // bindRead: binds the colour texture for sampling; no framebuffer.
     public void m_83956_() {
-        GL30.glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, f_83920_);
+        GL11.glBindTexture(GL11.GL_TEXTURE_2D, colorTexture);
     }
 }

@@ -109,8 +109,10 @@ public class EffectInstance implements AutoCloseable {
         return shader;
     }
 
+    // safeGetUniform: never null; a name the program lacks gets a uniform that is never uploaded.
     public Uniform m_108960_(String name) {
-        return uniforms.get(name);
+        Uniform uniform = uniforms.get(name);
+        return uniform != null ? uniform : new Uniform(name, 1, new float[1]);
     }
 
     // Uses the program, points DiffuseSampler at texture unit 0 and uploads every uniform.

@@ -103,7 +103,7 @@ public class PostChain implements AutoCloseable {
         }
     }
 
-    // Runs every pass with depth test and blending off, then leaves the screen target bound.
+    // Runs every pass with depth test and blending off; each pass unbinds its output, so framebuffer 0 is left bound.
     public void m_110023_(float partialTick) {
         boolean depthTest = GL11.glIsEnabled(GL11.GL_DEPTH_TEST);
         boolean blend = GL11.glIsEnabled(GL11.GL_BLEND);
@@ -119,7 +119,6 @@ public class PostChain implements AutoCloseable {
         if (blend) {
             GL11.glEnable(GL11.GL_BLEND);
         }
-        screenTarget.m_83947_(false);
     }
 
     @Override

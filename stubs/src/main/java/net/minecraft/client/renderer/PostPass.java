@@ -2,7 +2,6 @@
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
-import com.mojang.blaze3d.shaders.Uniform;
 
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL13;
@@ -35,13 +34,11 @@ public class PostPass implements AutoCloseable {
         GL11.glDrawArrays(GL11.GL_TRIANGLE_STRIP, 0, 4);
         GL30.glBindVertexArray(0);
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, 0);
+        GL30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, 0);
     }
 
     private void setSize(String name, RenderTarget target) {
-        Uniform uniform = effect.m_108960_(name);
-        if (uniform != null) {
-            uniform.m_7971_(target.f_83915_, target.f_83916_);
-        }
+        effect.m_108960_(name).m_7971_(target.f_83915_, target.f_83916_);
     }
 
     @Override

@@ -7,5 +7,5 @@ import net.minecraft.resources.ResourceLocation;
 
 public class CreativeModeTabs {
     public static final ResourceKey<CreativeModeTab> f_256797_ = new ResourceKey<>(
-            Registries.f_279569_.m_135782_(), ResourceLocation.fromNamespaceAndPath("minecraft", "spawn_eggs"));
+            Registries.f_279569_.m_135782_(), ResourceLocation.fromNamespaceAndPath("minecraft", "combat"));
 }

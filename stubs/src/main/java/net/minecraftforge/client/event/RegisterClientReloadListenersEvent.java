@@ -5,8 +5,9 @@ import java.util.List;
 
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.fml.event.IModBusEvent;
 
-public class RegisterClientReloadListenersEvent extends Event {
+public class RegisterClientReloadListenersEvent extends Event implements IModBusEvent {
     private final List<ResourceManagerReloadListener> listeners;
 
     public RegisterClientReloadListenersEvent(List<ResourceManagerReloadListener> listeners) {

@@ -2,6 +2,7 @@
 package net.minecraftforge.client.event;
 
 import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.fml.event.IModBusEvent;
 
-public class RegisterKeyMappingsEvent extends Event {
+public class RegisterKeyMappingsEvent extends Event implements IModBusEvent {
 }

@@ -1,4 +1,5 @@
-// Stand-in for Forge's event bus: dispatches each posted event to every listener of its type.
+// Stand-in for Forge's event bus: dispatches each posted event to every listener of its type. A bus
+// built with a base type (a mod's bus takes only IModBusEvent) refuses a listener of any other event.
 package net.minecraftforge.eventbus.api;
 
 import java.lang.reflect.InvocationTargetException;
@@ -14,6 +15,15 @@ public class EventBus implements IEventBus {
     private record Listener(Class<?> type, Consumer<Event> handler) {}
 
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
+    private final Class<?> baseType;
+
+    public EventBus() {
+        this(Event.class);
+    }
+
+    public EventBus(Class<?> baseType) {
+        this.baseType = baseType;
+    }
 
     @Override
     public void register(Object target) {
@@ -25,6 +35,10 @@ public class EventBus implements IEventBus {
             }
             if (method.getParameterCount() != 1 || !Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
                 throw new IllegalArgumentException("Bad @SubscribeEvent method " + method);
+            }
+            if (!baseType.isAssignableFrom(method.getParameterTypes()[0])) {
+                throw new IllegalArgumentException("Method " + method + " has @SubscribeEvent annotation, but takes an argument"
+                        + " that is not a subtype of the base type " + baseType.getName());
             }
             method.setAccessible(true);
             Object receiver = isClass ? null : target;
@@ -46,6 +60,10 @@ public class EventBus implements IEventBus {
         Class<?> type = TypeResolver.resolveRawArgument(Consumer.class, listener.getClass());
         if (type == TypeResolver.Unknown.class) {
             throw new IllegalArgumentException("Cannot tell the event type of " + listener);
+        }
+        if (!baseType.isAssignableFrom(type)) {
+            throw new IllegalArgumentException("Listener for event " + type.getName()
+                    + " takes an argument that is not a subtype of the base type " + baseType.getName());
         }
         listeners.add(new Listener(type, event -> listener.accept((T) event)));
     }

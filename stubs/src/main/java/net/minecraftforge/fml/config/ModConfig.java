@@ -1,4 +1,5 @@
 // Stand-in for Forge's ModConfig: one registered config and its TOML file under <game dir>/config.
+// CLIENT and COMMON configs load once, in startLoading; one registered after that is never loaded.
 package net.minecraftforge.fml.config;
 
 import java.io.IOException;
@@ -7,6 +8,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
@@ -24,6 +27,7 @@ public class ModConfig {
     }
 
     private static final List<ModConfig> LOADED = new CopyOnWriteArrayList<>();
+    private static final Set<String> FILE_NAMES = ConcurrentHashMap.newKeySet();
     private static Path configDir;
 
     private final Type type;
@@ -38,16 +42,15 @@ public class ModConfig {
         this.spec = spec;
         this.container = container;
         this.fileName = fileName;
+        if (!FILE_NAMES.add(fileName)) {
+            throw new RuntimeException("Config conflict detected!");
+        }
     }
 
-    /** Loading begins: the configs registered so far load now, and any registered later at once. */
+    /** The CLIENT and COMMON configs registered so far load now. */
     public static void startLoading(Path dir, List<ModConfig> registered) {
         configDir = dir;
-        registered.forEach(ModConfig::load);
-    }
-
-    public static boolean isLoadingStarted() {
-        return configDir != null;
+        registered.stream().filter(config -> config.type != Type.SERVER).forEach(ModConfig::load);
     }
 
     /** Reads again each config whose file changed on disk, and posts Reloading for it. */

@@ -3,8 +3,9 @@ package net.minecraftforge.fml.event.config;
 
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.IModBusEvent;
 
-public abstract class ModConfigEvent extends Event {
+public abstract class ModConfigEvent extends Event implements IModBusEvent {
     private final ModConfig config;
 
     protected ModConfigEvent(ModConfig config) {
