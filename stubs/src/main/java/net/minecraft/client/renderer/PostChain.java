@@ -20,7 +20,6 @@ import org.lwjgl.opengl.GL30;
 
 public class PostChain implements AutoCloseable {
     private static final String MAIN_TARGET = "minecraft:main";
-    private final RenderTarget screenTarget;
     private final Map<String, RenderTarget> targets = new HashMap<>();
     private final List<RenderTarget> extraTargets = new ArrayList<>();
     private final List<PostPass> passes = new ArrayList<>();
@@ -40,7 +39,6 @@ public class PostChain implements AutoCloseable {
     }
 
     public PostChain(TextureManager textures, ResourceManager resources, RenderTarget screenTarget, ResourceLocation location) throws IOException {
-        this.screenTarget = screenTarget;
         targets.put(MAIN_TARGET, screenTarget);
         try {
             load(resources, location);
@@ -53,6 +51,7 @@ public class PostChain implements AutoCloseable {
 
     private void load(ResourceManager resources, ResourceLocation location) throws IOException {
         ChainJson json = EffectInstance.readJson(resources, location, ChainJson.class);
+        RenderTarget screenTarget = targets.get(MAIN_TARGET);
         if (json.passes == null) {
             throw new IOException(location + ": \"passes\" is required");
         }

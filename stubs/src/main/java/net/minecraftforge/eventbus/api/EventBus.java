@@ -36,10 +36,7 @@ public class EventBus implements IEventBus {
             if (method.getParameterCount() != 1 || !Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
                 throw new IllegalArgumentException("Bad @SubscribeEvent method " + method);
             }
-            if (!baseType.isAssignableFrom(method.getParameterTypes()[0])) {
-                throw new IllegalArgumentException("Method " + method + " has @SubscribeEvent annotation, but takes an argument"
-                        + " that is not a subtype of the base type " + baseType.getName());
-            }
+            requireBaseType(method.getParameterTypes()[0], "Method " + method + " has @SubscribeEvent annotation, but");
             method.setAccessible(true);
             Object receiver = isClass ? null : target;
             listeners.add(new Listener(method.getParameterTypes()[0], event -> {
@@ -61,11 +58,15 @@ public class EventBus implements IEventBus {
         if (type == TypeResolver.Unknown.class) {
             throw new IllegalArgumentException("Cannot tell the event type of " + listener);
         }
-        if (!baseType.isAssignableFrom(type)) {
-            throw new IllegalArgumentException("Listener for event " + type.getName()
-                    + " takes an argument that is not a subtype of the base type " + baseType.getName());
-        }
+        requireBaseType(type, "Listener for event " + type.getName());
         listeners.add(new Listener(type, event -> listener.accept((T) event)));
+    }
+
+    private void requireBaseType(Class<?> type, String listener) {
+        if (!baseType.isAssignableFrom(type)) {
+            throw new IllegalArgumentException(listener + " takes an argument that is not a subtype of the base type "
+                    + baseType.getName());
+        }
     }
 
     @Override
