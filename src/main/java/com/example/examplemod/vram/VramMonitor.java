@@ -114,9 +114,8 @@ public class VramMonitor {
     private static long getCurrentVramUsage() {
         try {
             // Try to get VRAM usage using OpenGL extensions
-            String extensions = GL11.glGetString(GL11.GL_EXTENSIONS);
             // Without this extension, usage reads as 0.
-            if (extensions == null || !extensions.contains("GL_NVX_gpu_memory_info")) {
+            if (!GL.getCapabilities().GL_NVX_gpu_memory_info) {
                 return 0; // Not supported or no NVIDIA GPU
             }
             
