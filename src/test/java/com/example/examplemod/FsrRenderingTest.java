@@ -53,11 +53,6 @@ class FsrRenderingTest {
         assertEquals(Fsr2Renderer.QualityMode.PERFORMANCE, renderer.getQualityMode());
         assertEquals(List.of(426, 240), List.of(renderer.getRenderWidth(), renderer.getRenderHeight()));
 
-        // The first frame's VRAM check (then 5 s apart) leaves GL_INVALID_ENUM: VramMonitor asks
-        // glGetString(GL_EXTENSIONS), which a core profile refuses. Only the frames after it count here.
-        Launcher.handle("tick");
-        while (GL11.glGetError() != 0) {
-        }
         int logged = TestGame.LOG.size();
         long frames = (long) field(renderer, "frameIndex");
         Launcher.handle("tick 3");
