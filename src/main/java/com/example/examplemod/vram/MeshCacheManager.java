@@ -70,12 +70,18 @@ public class MeshCacheManager {
         meshBuilder.accept(vertexBuffer);
         
         // Cache the new mesh
-        cacheMesh(pos, vertexBuffer);
-        return vertexBuffer;
+        return cacheMesh(pos, vertexBuffer);
     }
     
-    private void cacheMesh(ChunkPos pos, VertexBuffer vertexBuffer) {
+    private VertexBuffer cacheMesh(ChunkPos pos, VertexBuffer vertexBuffer) {
         synchronized (lock) {
+            // Another thread may have cached this chunk while the builder ran; its mesh is kept.
+            CachedMesh existing = meshCache.get(pos);
+            if (existing != null) {
+                vertexBuffer.close();
+                return existing.vertexBuffer;
+            }
+            
             // Check if we need to evict old entries
             while (totalVertexBuffers.get() >= MAX_VERTEX_BUFFERS && !lruQueue.isEmpty()) {
                 ChunkPos oldestPos = lruQueue.poll();
@@ -100,6 +106,7 @@ public class MeshCacheManager {
             if (totalVertexBuffers.get() % 10 == 0) {
                 LOGGER.debug("Mesh cache size: {}/{}", totalVertexBuffers.get(), MAX_VERTEX_BUFFERS);
             }
+            return vertexBuffer;
         }
     }
     

@@ -111,8 +111,8 @@ public class VramOptimizationSystem implements ResourceManagerReloadListener {
             // Update used timestamps for meshes in view
             if (Minecraft.m_91087_().f_91073_ != null && Minecraft.m_91087_().f_91075_ != null) {
                 // Get player's chunk position
-                int chunkX = (int)Minecraft.m_91087_().f_91075_.m_20185_() >> 4;
-                int chunkZ = (int)Minecraft.m_91087_().f_91075_.m_20189_() >> 4;
+                int chunkX = (int)Math.floor(Minecraft.m_91087_().f_91075_.m_20185_()) >> 4;
+                int chunkZ = (int)Math.floor(Minecraft.m_91087_().f_91075_.m_20189_()) >> 4;
                 long chunkKey = getChunkKey(chunkX, chunkZ);
                 
                 // Update timestamps for meshes in this chunk
@@ -189,7 +189,7 @@ public class VramOptimizationSystem implements ResourceManagerReloadListener {
     
     private static void cleanupChunkMeshes(long chunkKey) {
         // Removes the chunk's entry, then drops this chunk key from each mesh it listed. A mesh
-        // left with no references is taken out of the LRU queue but stays in meshCache.
+        // left with no references is taken out of the LRU queue and the cache, and deleted.
         Set<ResourceLocation> meshIds = chunkMeshMap.remove(chunkKey);
         if (meshIds != null) {
             synchronized (cacheLock) {
@@ -200,6 +200,11 @@ public class VramOptimizationSystem implements ResourceManagerReloadListener {
                         // No chunk references the mesh anymore, drop it from the LRU queue
                         if (mesh.chunkReferences.isEmpty()) {
                             lruQueue.remove(meshId);
+                            meshCache.remove(meshId);
+                            GL30.glDeleteBuffers(mesh.vboId);
+                            GL30.glDeleteVertexArrays(mesh.vaoId);
+                            currentBufferCount.decrementAndGet();
+                            totalVramUsage.addAndGet(-mesh.sizeInBytes);
                         }
                     }
                 }

@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.VertexBuffer;
 
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.world.level.ChunkPos;
@@ -33,6 +36,27 @@ class MeshCacheManagerTest {
         VertexBuffer first = mesh(1);
         assertSame(first, mesh(1));
         assertEquals(1, builds.get());
+    }
+
+    @Test
+    void twoThreadsBuildingTheSameChunkShareOneMesh() throws Exception {
+        // Both lookups miss before either build ends.
+        CountDownLatch bothBuilding = new CountDownLatch(2);
+        LevelChunk chunk = new LevelChunk(null, new ChunkPos(1, 0));
+        CompletableFuture<VertexBuffer> other = CompletableFuture.supplyAsync(() -> cache.getOrCreateMesh(chunk, buffer -> await(bothBuilding)));
+        VertexBuffer mine = cache.getOrCreateMesh(chunk, buffer -> await(bothBuilding));
+        assertSame(mine, other.get(10, TimeUnit.SECONDS));
+        assertFalse(mine.isClosed());
+        assertEquals(1, cache.getCacheSize());
+    }
+
+    private static void await(CountDownLatch latch) {
+        latch.countDown();
+        try {
+            assertTrue(latch.await(10, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
