@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.examplemod.config.RamChunkConfig;
 import com.example.examplemod.storage.RamChunkStorage;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Optional;
 
@@ -60,7 +61,7 @@ class WorldStorageTest {
         assertTrue(TestGame.LOG.contains("INFO Initialized RAM Chunk Storage for world: minecraft:overworld"));
         RamChunkStorage storage = RamChunkStorage.getInstance(overworld);
         Launcher.handle("unload 2 3");
-        assertTrue(storage.getChunkIfCached(2, 3).isPresent());
+        assertEquals(3, storage.getChunkIfCached(2, 3).orElseThrow().getInt("zPos"));
         ExampleMod.logVramStatus();
         assertTrue(TestGame.LOG.stream().anyMatch(line -> line.contains("- Loaded Chunks: 1")));
 
@@ -86,6 +87,7 @@ class WorldStorageTest {
             assertTrue(reopened.getChunkIfCached(x, 0).isEmpty());
             assertEquals(Optional.of(tag(x)), read(reopened, x));
         }
+        assertTrue(Files.exists(gameDir.resolve("saves/world/region/r.0.0.mca")));
     }
 
     @Test
@@ -106,9 +108,11 @@ class WorldStorageTest {
     void chunksEvictedOnSaveReachTheDisk() throws Exception {
         RamChunkConfig.MAX_CHUNKS_IN_RAM.set(5);
         RamChunkStorage storage = reopen(RamChunkStorage.getInstance(overworld));
+        assertEquals(Optional.empty(), read(storage, 200));
         for (int x = 200; x < 206; x++) {
             storage.m_63502_(new ChunkPos(x, 0), tag(x));
         }
+        assertEquals(Optional.of(tag(200)), read(storage, 200));
         RamChunkStorage reopened = reopen(storage);
         for (int x = 200; x < 206; x++) {
             assertEquals(Optional.of(tag(x)), read(reopened, x), "chunk " + x);

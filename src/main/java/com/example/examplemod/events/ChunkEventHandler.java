@@ -7,6 +7,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.storage.ChunkSerializer;
 import net.minecraftforge.event.level.ChunkEvent;
 import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -84,7 +85,7 @@ public class ChunkEventHandler {
             // the unload event.
             try {
                 ChunkPos pos = chunk.m_7697_();
-                CompoundTag tag = new CompoundTag();
+                CompoundTag tag = ChunkSerializer.m_63454_(level, chunk);
                 // 确保区块标记为已修改，以便被保存
                 chunk.m_8092_(true);
                 ramChunkStorage.m_63502_(pos, tag);

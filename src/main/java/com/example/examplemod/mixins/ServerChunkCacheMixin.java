@@ -26,8 +26,9 @@ public abstract class ServerChunkCacheMixin {
             RamChunkStorage storage = RamChunkStorage.getInstance(this.getLevel());
             if (storage != null) {
                 storage.getChunkIfCached(x, z).ifPresent(nbt -> {
-                    // Return the chunk from the chunk source when it is cached in RAM
-                    LevelChunk chunk = this.getLevel().m_7726_().m_62227_(x, z, false);
+                    // Return the chunk from the chunk source when it is cached in RAM. getChunkNow
+                    // does not go through getChunk, so this handler is not entered again.
+                    LevelChunk chunk = this.getLevel().m_7726_().m_7131_(x, z);
                     // A null chunk leaves the return value unset, so the original getChunk still
                     // runs.
                     if (chunk != null) {

@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.WeakHashMap;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -26,6 +27,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.storage.ChunkStorage;
 import net.minecraft.world.level.chunk.storage.RegionFileStorage;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.storage.LevelResource;
 
 import org.apache.logging.log4j.LogManager;
@@ -38,8 +40,9 @@ import org.apache.logging.log4j.Logger;
 public class RamChunkStorage extends ChunkStorage {
     /**
      * Reads are served from chunkCache when possible. Saves only update the cache. Disk writes
-     * happen in flush(), saveAllChunks(), tick() eviction, and null-tag removal, all through a
-     * separate RegionFileStorage on the same region directory.
+     * happen in flush(), saveAllChunks(), tick() eviction, and null-tag removal; they and the
+     * cache-miss reads go, one at a time, through this class's own RegionFileStorage on the
+     * region directory.
      */
     private static final Logger LOGGER = LogManager.getLogger();
     /**
@@ -72,9 +75,7 @@ public class RamChunkStorage extends ChunkStorage {
 
     public RamChunkStorage(ServerLevel level) {
         super(
-            level.m_7654_()
-                .m_129843_(LevelResource.f_78182_)
-                .resolve(level.m_46472_().m_135782_().m_135815_())
+            DimensionType.m_196975_(level.m_46472_(), level.m_7654_().m_129843_(LevelResource.f_78182_))
                 .resolve("region"), 
             level.m_7654_().m_129933_(), 
             false // No need for DSync
@@ -89,9 +90,7 @@ public class RamChunkStorage extends ChunkStorage {
         this.debugLogging = RamChunkConfig.ENABLE_DEBUG_LOGGING.get();
         
         // Initialize storage
-        this.chunkPath = level.m_7654_()
-            .m_129843_(LevelResource.f_78182_)
-            .resolve(level.m_46472_().m_135782_().m_135815_())
+        this.chunkPath = DimensionType.m_196975_(level.m_46472_(), level.m_7654_().m_129843_(LevelResource.f_78182_))
             .resolve("region");
         
         // Ensure parent directories exist
@@ -144,8 +143,13 @@ public class RamChunkStorage extends ChunkStorage {
         // If not in cache, read from disk
         return CompletableFuture.supplyAsync(() -> {
             try {
-                // Call parent implementation explicitly
-                Optional<CompoundTag> result = super.m_223454_(pos).join();
+                // Read through the same region storage that the writes go to
+                Method readMethod = RegionFileStorage.class.getDeclaredMethod("read", ChunkPos.class);
+                readMethod.setAccessible(true);
+                Optional<CompoundTag> result;
+                synchronized (this) {
+                    result = Optional.ofNullable((CompoundTag) readMethod.invoke(regionStorage, pos));
+                }
                 if (result.isPresent()) {
                     // Cache the result
                     chunkCache.put(pos, new ChunkData(result.get()));
@@ -158,7 +162,7 @@ public class RamChunkStorage extends ChunkStorage {
                 return result;
             } catch (Exception e) {
                 LOGGER.error("Failed to read chunk " + pos, e);
-                return Optional.empty();
+                throw new CompletionException(e);
             }
         }, ioExecutor);
     }
@@ -166,7 +170,7 @@ public class RamChunkStorage extends ChunkStorage {
     /**
      * Saves chunk data to the cache, or removes it from cache and disk when the data is null
      */
-    public void m_63502_(ChunkPos pos, @Nullable CompoundTag nbt) {
+    public synchronized void m_63502_(ChunkPos pos, @Nullable CompoundTag nbt) {
         // When disabled, saves are dropped: nothing reaches the cache or the disk.
         if (!enabled) return;
         
@@ -215,7 +219,7 @@ public class RamChunkStorage extends ChunkStorage {
      * Flushes all dirty chunks to disk
      * @param sync Currently unused; the flush always runs on the calling thread
      */
-    public void flush(boolean sync) {
+    public synchronized void flush(boolean sync) {
         if (!enabled) return;
         
         if (debugLogging) {
@@ -293,6 +297,7 @@ public class RamChunkStorage extends ChunkStorage {
             if (regionStorage != null) {
                 regionStorage.close();
             }
+            super.close();
             
             // Clear the cache
             chunkCache.clear();
@@ -308,7 +313,7 @@ public class RamChunkStorage extends ChunkStorage {
     /**
      * Saves all dirty chunks to disk
      */
-    public void saveAllChunks() {
+    public synchronized void saveAllChunks() {
         // Returns without writing anything once close() has started.
         if (isShuttingDown) return;
         
@@ -362,12 +367,11 @@ public class RamChunkStorage extends ChunkStorage {
     public String getStats() {
         int loadedChunks = chunkCache.size();
         long dirtyChunks = chunkCache.values().stream().filter(ChunkData::isDirty).count();
-        // With an empty cache the min falls back to 0, so the reported age becomes minutes since
-        // the epoch.
+        // With an empty cache the min falls back to now, so the reported age is 0.
         long lastAccess = chunkCache.values().stream()
             .mapToLong(ChunkData::getLastAccessTime)
             .min()
-            .orElse(0);
+            .orElse(System.currentTimeMillis());
             
         return String.format(
             "RAM Chunk Storage Stats:%n" +
@@ -398,7 +402,7 @@ public class RamChunkStorage extends ChunkStorage {
     /**
      * Handles maintenance tasks such as evicting stale chunks from the cache
      */
-    public void tick() {
+    public synchronized void tick() {
         // Clean up chunks not accessed for five minutes when the cache is over its limit (0: none)
         if (maxChunksInRam > 0 && chunkCache.size() > maxChunksInRam) {
             // Eviction runs only while the cache is over its limit, and removes only entries idle

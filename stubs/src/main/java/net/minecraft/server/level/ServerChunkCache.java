@@ -25,6 +25,11 @@ public class ServerChunkCache {
         return load ? chunks.computeIfAbsent(pos, p -> new LevelChunk(level, p)) : chunks.get(pos);
     }
 
+    /** The loaded chunk at x, z, or null; never loads one. */
+    public LevelChunk m_7131_(int x, int z) {
+        return chunks.get(new ChunkPos(x, z));
+    }
+
     public void unload(ChunkPos pos) {
         chunks.remove(pos);
     }

@@ -1,4 +1,5 @@
 // Stand-in for Minecraft 1.20.1's RegionFileStorage: keeps chunk tags in r.<x>.<z>.mca files (32x32 chunks each), written through at each write.
+// As in the game, each instance keeps what it has read of a region file, so it does not see another instance's later writes to that file; nor is it thread-safe.
 package net.minecraft.world.level.chunk.storage;
 
 import java.io.BufferedInputStream;
@@ -11,14 +12,14 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.ChunkPos;
 
 public class RegionFileStorage implements AutoCloseable {
-    /** Shared by all instances, so two storages on one folder never lose each other's writes. */
-    private static final Object LOCK = new Object();
+    private final Map<Path, Map<Integer, CompoundTag>> regions = new HashMap<>();
     private final Path folder;
     private final boolean sync;
 
@@ -29,21 +30,13 @@ public class RegionFileStorage implements AutoCloseable {
 
     /** The chunk's tag, or null when absent. */
     CompoundTag read(ChunkPos pos) throws IOException {
-        synchronized (LOCK) {
-            return readRegion(regionFile(pos)).get(localIndex(pos));
-        }
+        return region(regionFile(pos)).get(localIndex(pos));
     }
 
     /** Stores the tag; a null tag removes the chunk. */
     void write(ChunkPos pos, CompoundTag tag) throws IOException {
-        synchronized (LOCK) {
-            writeLocked(pos, tag);
-        }
-    }
-
-    private void writeLocked(ChunkPos pos, CompoundTag tag) throws IOException {
         Path file = regionFile(pos);
-        Map<Integer, CompoundTag> chunks = readRegion(file);
+        Map<Integer, CompoundTag> chunks = region(file);
         if (tag == null) {
             if (chunks.remove(localIndex(pos)) == null) {
                 return;
@@ -78,6 +71,16 @@ public class RegionFileStorage implements AutoCloseable {
 
     @Override
     public void close() throws IOException {
+        regions.clear();
+    }
+
+    private Map<Integer, CompoundTag> region(Path file) throws IOException {
+        Map<Integer, CompoundTag> chunks = regions.get(file);
+        if (chunks == null) {
+            chunks = readRegion(file);
+            regions.put(file, chunks);
+        }
+        return chunks;
     }
 
     private Path regionFile(ChunkPos pos) {
