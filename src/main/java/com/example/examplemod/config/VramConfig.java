@@ -153,8 +153,11 @@ public class VramConfig {
      * Update cached values from the config.
      */
     private static void updateCachedValues() {
-        // There is no loaded guard here. init calls this right after registration, before any
-        // Loading event.
+        // init calls this right after registration, before any Loading event; the values are
+        // read once the config has loaded.
+        if (!SPEC.isLoaded()) {
+            return;
+        }
         maxVertexBuffers = MAX_VERTEX_BUFFERS.get();
         chunkVertexCountThreshold = CHUNK_VERTEX_COUNT_THRESHOLD.get();
         enableMeshPooling = ENABLE_MESH_POOLING.get();
@@ -274,12 +277,11 @@ public class VramConfig {
         // Initialize cached values
         updateCachedValues();
         
-        // init registers SPEC as a CLIENT config named ramchunks-client.toml, then fills the cache
-        // once before logging.
+        // init registers SPEC as a CLIENT config named ramchunks-client.toml; the cache is filled
+        // once the config has loaded.
         LOGGER.info("VRAM config registered");
         
-        // Reads the cache filled just above, which holds whatever the spec returned at
-        // registration time.
+        // Reads the cache, which holds the loaded values only if the config had loaded by now.
         if (isFsr2Enabled()) {
             LOGGER.info("FSR 2.0 is enabled with quality preset: {}", getFsr2Quality());
         }
