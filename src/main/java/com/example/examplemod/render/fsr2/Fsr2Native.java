@@ -160,7 +160,7 @@ public class Fsr2Native {
             // First try to load the library using our custom loader
             loadNativeLibrary();
             // Matches any os.name containing "win". Every other platform loads from
-            // java.library.path.
+            // java.library.path, unless the library was already loaded from the jar.
             String os = System.getProperty("os.name").toLowerCase();
             String libName = "fsr2_native";
             if (os.contains("win")) {
@@ -191,7 +191,7 @@ public class Fsr2Native {
                 } catch (java.io.IOException e) {
                     throw new UnsatisfiedLinkError("Failed to load native library: " + e.getMessage());
                 }
-            } else {
+            } else if (!libraryLoaded) {
                 // For other platforms, try to load from java.library.path
                 System.loadLibrary(libName);
             }
@@ -368,6 +368,8 @@ public class Fsr2Native {
         GL30.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_LINEAR);
         GL30.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_S, GL30.GL_CLAMP_TO_EDGE);
         GL30.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_T, GL30.GL_CLAMP_TO_EDGE);
+        // 1x1 until beginRender brings a display size, so the framebuffer is complete at init.
+        GL30.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL30.GL_RGBA8, 1, 1, 0, GL30.GL_RGBA, GL30.GL_UNSIGNED_BYTE, 0L);
         
         // Depth texture (Depth32F)
         depthTexture = GL30.glGenTextures();
@@ -377,6 +379,7 @@ public class Fsr2Native {
         GL30.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_NEAREST);
         GL30.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_S, GL30.GL_CLAMP_TO_EDGE);
         GL30.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_T, GL30.GL_CLAMP_TO_EDGE);
+        GL30.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL30.GL_DEPTH_COMPONENT32F, 1, 1, 0, GL30.GL_DEPTH_COMPONENT, GL30.GL_FLOAT, 0L);
         
         // Velocity texture (RG16F)
         velocityTexture = GL30.glGenTextures();
