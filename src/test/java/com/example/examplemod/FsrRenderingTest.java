@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -24,6 +25,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.BufferUtils;
 import org.lwjgl.opengl.GL11;
 
 /** FSR 2.0 enabled at start, in PERFORMANCE mode: the renderer, its upscaler, and the VRAM monitor. */
@@ -51,7 +53,6 @@ class FsrRenderingTest {
         assertTrue(TestGame.LOG.contains("INFO FSR 2.0 upscaler initialized successfully"));
         Fsr2Renderer renderer = Fsr2Renderer.getInstance();
         assertEquals(Fsr2Renderer.QualityMode.PERFORMANCE, renderer.getQualityMode());
-        assertEquals(List.of(426, 240), List.of(renderer.getRenderWidth(), renderer.getRenderHeight()));
 
         int logged = TestGame.LOG.size();
         long frames = (long) field(renderer, "frameIndex");
@@ -59,18 +60,17 @@ class FsrRenderingTest {
         assertEquals(List.of(), TestGame.logSince(logged).stream().filter(line -> line.startsWith("ERROR")).toList());
         assertEquals(frames + 3, (long) field(renderer, "frameIndex"));
         assertEquals(0, GL11.glGetError());
+        // At 854x480 (wider than 1.7): 426x240, floored to 1280 x (int) (1280 / (854 / 480)).
+        assertEquals(List.of(1280, 719), List.of(renderer.getRenderWidth(), renderer.getRenderHeight()));
     }
 
     @Test
     @Order(2)
     void openingAScreenResizesTheRendererForTheWindow() {
-        Fsr2Renderer renderer = Fsr2Renderer.getInstance();
-        List<Integer> before = List.of(renderer.getRenderWidth(), renderer.getRenderHeight());
+        int logged = TestGame.LOG.size();
         Launcher.handle("config");
-        // onWindowResized at 854x480 (wider than 1.7): 426x240, floored to 1280 x (int) (1280 / (854 / 480)).
-        List<Integer> after = List.of(renderer.getRenderWidth(), renderer.getRenderHeight());
-        assertEquals(List.of(1280, 719), after);
-        assertTrue(!after.equals(before), before.toString());
+        assertTrue(TestGame.logSince(logged).contains("INFO FSR 2.0: Rendering at 1280x719 -> Upscaling to 854x480 "
+                + "(Native: 854x480, Mode: Performance (2.0x))"), TestGame.logSince(logged).toString());
     }
 
     @Test
@@ -81,6 +81,7 @@ class FsrRenderingTest {
         int logged = TestGame.LOG.size();
         Launcher.handle("reload");
         assertTrue(TestGame.logSince(logged).contains("INFO FSR 2.0 shaders reloaded successfully"), TestGame.logSince(logged).toString());
+        assertEquals(List.of(), TestGame.logSince(logged).stream().filter(line -> line.startsWith("ERROR")).toList());
         assertNotNull(field(upscaler, "fsr2Chain"));
         assertNotSame(chain, field(upscaler, "fsr2Chain"));
     }
@@ -112,6 +113,19 @@ class FsrRenderingTest {
         Minecraft.m_91087_().f_91066_.f_92063_ = true;
         List<String> printed = Launcher.handle("tick 2");
         assertEquals(List.of(), printed.stream().filter(line -> line.startsWith("[Overlay]")).toList());
+    }
+
+    @Test
+    @Order(6)
+    void theSharpenPassKeepsTheColoursOfTheFrame() {
+        Fsr2Renderer renderer = Fsr2Renderer.getInstance();
+        renderer.beginRender();
+        GL11.glClearColor(0.25f, 0.25f, 0.25f, 1.0f);
+        GL11.glClear(GL11.GL_COLOR_BUFFER_BIT);
+        renderer.endRender();
+        ByteBuffer pixel = BufferUtils.createByteBuffer(4);
+        GL11.glReadPixels(427, 240, 1, 1, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, pixel);
+        assertEquals(64, pixel.get(0) & 0xFF, 1);
     }
 
     private static Object field(Object owner, String name) throws ReflectiveOperationException {

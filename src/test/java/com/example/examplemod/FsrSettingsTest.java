@@ -13,6 +13,8 @@ import com.example.examplemod.config.FsrConfig.FsrQualityMode;
 import com.example.examplemod.config.VramConfig;
 
 import launcher.Launcher;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -92,6 +94,16 @@ class FsrSettingsTest {
         assertTrue(Launcher.handle("click 1").contains("[1] FSR Sharpening: OFF"));
         assertTrue(Files.readString(fsrFile()).contains("enableSharpening = false"));
         assertEquals(List.of("[Screen] none: back to the game"), Launcher.handle("click 2"));
+    }
+
+    @Test
+    @Order(6)
+    void theSettingsScreenDrawsItsListOnceUnderTheTitle() {
+        Launcher.handle("config");
+        GuiGraphics graphics = new GuiGraphics();
+        Minecraft.m_91087_().f_91080_.m_88315_(graphics, 0, 0, 0);
+        assertEquals(List.of("FSR Quality: Balanced (1.7x upscale)", "FSR Sharpening: OFF", "FSR 2.0 Settings", "Done"),
+                graphics.getDrawnText());
     }
 
     private static Path fsrFile() {

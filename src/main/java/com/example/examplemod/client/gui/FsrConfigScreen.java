@@ -88,7 +88,7 @@ public class FsrConfigScreen extends Screen {
         this.list.m_232528_(sharpeningOption);
         
         // Add the options list to the screen
-        this.m_142416_(this.list);
+        this.m_7787_(this.list);
         
         // Add done button
         this.m_142416_(Button.m_253074_(CommonComponents.f_130655_, button -> {

@@ -23,7 +23,7 @@ import org.lwjgl.system.MemoryUtil;
 public class Fsr2Renderer implements ResourceManagerReloadListener, AutoCloseable {
     /**
      * Singleton that sizes the reduced render target, owns its GL textures, framebuffer and shader
-     * program, and draws the sharpen/gamma pass at display size. Every GL call here needs the
+     * program, and draws the sharpen pass at display size. Every GL call here needs the
      * thread that owns the GL context.
      */
     private static final Logger LOGGER = LogManager.getLogger();
@@ -310,16 +310,14 @@ public class Fsr2Renderer implements ResourceManagerReloadListener, AutoCloseabl
             "        // Apply sharpening kernel\n" +
             "        color = color * (1.0 + 4.0 * uSharpness) - (up + down + left + right) * uSharpness;\n" +
             "    }\n" +
-            "    // Apply gamma correction\n" +
-            "    color.rgb = pow(color.rgb, vec3(1.0/2.2));\n" +
+            "    // The colour is already gamma encoded, as the game renders it\n" +
             "    fragColor = color;\n" +
             "}";
         
         // Compile shaders
         this.fsr2VertexShader = compileShader(GL30.GL_VERTEX_SHADER, vertexShaderSource);
         // The kernel weights are center*(1+4s) minus s per neighbor, which sum to 1, so flat areas
-        // are unchanged. With s=0.8 the center is scaled by 4.2. The result is then raised to the
-        // power 1/2.2.
+        // are unchanged. With s=0.8 the center is scaled by 4.2.
         this.fsr2FragmentShader = compileShader(GL30.GL_FRAGMENT_SHADER, fragmentShaderSource);
         
         // Create shader program
@@ -436,8 +434,11 @@ public class Fsr2Renderer implements ResourceManagerReloadListener, AutoCloseabl
             return;
         }
         
-        // Update dimensions
-        updateDimensions();
+        // Size again only when the window changed, so the native size and floors of
+        // onWindowResized stay in place
+        if (displayWidth != minecraft.m_91268_().m_85441_() || displayHeight != minecraft.m_91268_().m_85442_()) {
+            onWindowResized();
+        }
         
         // Bind the framebuffer
         GL30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, framebuffer);
@@ -583,8 +584,8 @@ public class Fsr2Renderer implements ResourceManagerReloadListener, AutoCloseabl
         // Update color texture
         GL30.glBindTexture(GL30.GL_TEXTURE_2D, colorTexture);
         // A null buffer allocates uninitialized storage. The format and type describe only the
-        // absent source data. This runs every frame through beginRender, so all four textures are
-        // reallocated each frame.
+        // absent source data. This runs at setup and whenever the window size or quality changes,
+        // and reallocates all four textures.
         GL30.glTexImage2D(GL30.GL_TEXTURE_2D, 0, GL30.GL_RGBA8, renderWidth, renderHeight, 0, GL30.GL_RGBA, GL30.GL_UNSIGNED_BYTE, (ByteBuffer)null);
         
         // Update depth texture
@@ -614,7 +615,7 @@ public class Fsr2Renderer implements ResourceManagerReloadListener, AutoCloseabl
             
             // Update render dimensions based on the new quality mode
             if (initialized) {
-                updateDimensions();
+                onWindowResized();
             }
         }
     }

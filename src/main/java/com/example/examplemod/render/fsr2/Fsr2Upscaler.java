@@ -22,7 +22,7 @@ import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL30;
 
 /**
- * Reads from mainTarget through the fsr2 post chain and blits fsr2Target over the main
+ * Reads from mainTarget through the fsr2 post chain and blits the result over the main
  * framebuffer. beginRender and endRender do nothing until init() has fully succeeded. Every
  * failure path calls close(), which returns the object to the uninitialized state, so init() can
  * be called again.
@@ -240,16 +240,17 @@ public class Fsr2Upscaler implements ResourceManagerReloadListener, AutoCloseabl
      * Copies the upscaled image to the main framebuffer
      */
     private void copyToMainFramebuffer() {
-        if (fsr2Target == null) return;
+        if (mainTarget == null) return;
         
         // The main framebuffer id is read before any binding changes.
         int mainFboId = minecraft.m_91385_().f_83920_;
-        fsr2Target.m_83956_();
+        mainTarget.m_83956_();
+        // The chain leaves its result in mainTarget, so the blit reads from its framebuffer.
+        GL30.glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, mainTarget.f_83920_);
         GL30.glBindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, mainFboId);
-        // The blit stretches fsr2Target's full size to the window size with linear filtering, for
-        // example 1132x637 to 1920x1080.
+        // The blit copies mainTarget's full size to the window size with linear filtering.
         GL30.glBlitFramebuffer(
-                0, 0, fsr2Target.f_83915_, fsr2Target.f_83916_,
+                0, 0, mainTarget.f_83915_, mainTarget.f_83916_,
                 0, 0, minecraft.m_91268_().m_85441_(), minecraft.m_91268_().m_85442_(),
                 GL11.GL_COLOR_BUFFER_BIT, GL11.GL_LINEAR
         );
@@ -277,8 +278,8 @@ public class Fsr2Upscaler implements ResourceManagerReloadListener, AutoCloseabl
 
         // Update shader uniforms using Minecraft's post chain API
         try {
-            // Access the passes list using reflection
-            Field passesField = PostChain.class.getDeclaredField("passes");
+            // Access the passes list using reflection, by the field's name in the running game
+            Field passesField = PostChain.class.getDeclaredField("f_110009_");
             passesField.setAccessible(true);
             @SuppressWarnings("unchecked")
             List<PostPass> passes = (List<PostPass>) passesField.get(fsr2Chain);

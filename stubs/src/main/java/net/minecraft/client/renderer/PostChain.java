@@ -22,7 +22,8 @@ public class PostChain implements AutoCloseable {
     private static final String MAIN_TARGET = "minecraft:main";
     private final Map<String, RenderTarget> targets = new HashMap<>();
     private final List<RenderTarget> extraTargets = new ArrayList<>();
-    private final List<PostPass> passes = new ArrayList<>();
+    // The passes, under the name the field has in the running game (the mod reads it by reflection).
+    private final List<PostPass> f_110009_ = new ArrayList<>();
     private int quadVao;
     private int quadVbo;
 
@@ -79,7 +80,7 @@ public class PostChain implements AutoCloseable {
             int colon = pass.name.indexOf(':');
             String namespace = colon < 0 ? "minecraft" : pass.name.substring(0, colon);
             ResourceLocation program = ResourceLocation.fromNamespaceAndPath(namespace, pass.name.substring(colon + 1));
-            passes.add(new PostPass(new EffectInstance(resources, program), in, out));
+            f_110009_.add(new PostPass(new EffectInstance(resources, program), in, out));
         }
     }
 
@@ -108,7 +109,7 @@ public class PostChain implements AutoCloseable {
         boolean blend = GL11.glIsEnabled(GL11.GL_BLEND);
         GL11.glDisable(GL11.GL_DEPTH_TEST);
         GL11.glDisable(GL11.GL_BLEND);
-        for (PostPass pass : passes) {
+        for (PostPass pass : f_110009_) {
             pass.process(quadVao);
         }
         GL20.glUseProgram(0);
@@ -122,10 +123,10 @@ public class PostChain implements AutoCloseable {
 
     @Override
     public void close() {
-        for (PostPass pass : passes) {
+        for (PostPass pass : f_110009_) {
             pass.close();
         }
-        passes.clear();
+        f_110009_.clear();
         for (RenderTarget target : extraTargets) {
             target.m_83930_();
         }
