@@ -183,7 +183,7 @@ public class ExampleMod {
         FsrConfig.init();
     }
     
-    private void onConfigReloading(final net.minecraftforge.fml.event.config.ModConfigEvent.Reloading event) {
+    private void onConfigReloading(final ModConfigEvent.Reloading event) {
         // Reloading fires for every config of this mod. The identity check limits this log to the
         // server spec.
         if (event.getConfig().getSpec() == RamChunkConfig.SERVER_SPEC) {
@@ -261,12 +261,12 @@ public class ExampleMod {
     @Mod.EventBusSubscriber(modid = MODID, bus = Mod.EventBusSubscriber.Bus.MOD)
     public static class ModEvents {
         @SubscribeEvent
-        public static void onConfigLoading(net.minecraftforge.fml.event.config.ModConfigEvent.Loading event) {
+        public static void onConfigLoading(ModConfigEvent.Loading event) {
             LOGGER.info("Loading config for RAM Chunk Storage");
         }
         
         @SubscribeEvent
-        public static void onConfigReloading(net.minecraftforge.fml.event.config.ModConfigEvent.Reloading event) {
+        public static void onConfigReloading(ModConfigEvent.Reloading event) {
             LOGGER.info("Config reloaded for RAM Chunk Storage");
         }
     }

@@ -172,13 +172,13 @@ public class Fsr2Native {
                     }
                     
                     // Create temp directory for the DLL
-                    java.io.File tempDir = Files.createTempDirectory("fsr2_native").toFile();
+                    File tempDir = Files.createTempDirectory("fsr2_native").toFile();
                     tempDir.deleteOnExit();
-                    java.io.File tempLib = new java.io.File(tempDir, libName + ".dll");
+                    File tempLib = new File(tempDir, libName + ".dll");
                     tempLib.deleteOnExit();
                     
                     // Copy the DLL to the temp directory
-                    try (java.io.FileOutputStream out = new java.io.FileOutputStream(tempLib)) {
+                    try (FileOutputStream out = new FileOutputStream(tempLib)) {
                         byte[] buffer = new byte[8192];
                         int bytesRead;
                         while ((bytesRead = in.read(buffer)) != -1) {
@@ -188,7 +188,7 @@ public class Fsr2Native {
                     
                     // Load the library from the temp directory
                     System.load(tempLib.getAbsolutePath());
-                } catch (java.io.IOException e) {
+                } catch (IOException e) {
                     throw new UnsatisfiedLinkError("Failed to load native library: " + e.getMessage());
                 }
             } else if (!libraryLoaded) {
