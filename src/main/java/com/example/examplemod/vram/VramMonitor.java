@@ -16,6 +16,7 @@ import net.minecraftforge.fml.common.Mod;
 
 import org.lwjgl.opengl.GL;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.NVXGPUMemoryInfo;
 
 @Mod.EventBusSubscriber(modid = "ramchunks")
 public class VramMonitor {
@@ -121,22 +122,17 @@ public class VramMonitor {
             
             // NVIDIA specific VRAM info
             int[] totalMemKb = new int[1];
-            int[] usedMemKb = new int[1];
-            
-            // GPU_MEMORY_INFO_TOTAL_AVAILABLE_MEMORY_NVX
-            int GPU_MEMORY_INFO_TOTAL_AVAILABLE_MEMORY_NVX = 0x9048;
-            // GPU_MEMORY_INFO_CURRENT_AVAILABLE_VIDMEM_NVX
-            int GPU_MEMORY_INFO_CURRENT_AVAILABLE_VIDMEM_NVX = 0x9049;
+            int[] availableMemKb = new int[1];
             
             // Get total and available memory in KB
-            GL11.glGetIntegerv(GPU_MEMORY_INFO_TOTAL_AVAILABLE_MEMORY_NVX, totalMemKb);
-            GL11.glGetIntegerv(GPU_MEMORY_INFO_CURRENT_AVAILABLE_VIDMEM_NVX, usedMemKb);
+            GL11.glGetIntegerv(NVXGPUMemoryInfo.GL_GPU_MEMORY_INFO_TOTAL_AVAILABLE_MEMORY_NVX, totalMemKb);
+            GL11.glGetIntegerv(NVXGPUMemoryInfo.GL_GPU_MEMORY_INFO_CURRENT_AVAILABLE_VIDMEM_NVX, availableMemKb);
             
             // Calculate used VRAM in bytes
             if (totalMemKb[0] > 0) {
                 // The KB difference is widened before scaling: 8,388,608 minus 2,097,152 gives
                 // 6,291,456 KB, which is 6,442,450,944 bytes.
-                return (totalMemKb[0] - usedMemKb[0]) * 1024L; // Convert KB to bytes
+                return (totalMemKb[0] - availableMemKb[0]) * 1024L; // Convert KB to bytes
             }
         } catch (Exception e) {
             System.err.println("Could not query VRAM usage: " + e.getMessage());
