@@ -43,8 +43,8 @@ public class VramCommand {
                 .requires(source -> source.m_6761_(2)) // Require op permission level 2
                 .then(
                     Commands.m_82127_("info")
-                        .executes(context2 -> {
-                            CommandSourceStack source = context2.getSource();
+                        .executes(commandContext -> {
+                            CommandSourceStack source = commandContext.getSource();
                             // Info replies go only to the caller and are not broadcast to other
                             // operators.
                             source.m_288197_(() -> Component.m_237113_(VramOptimizationSystem.getVramInfo()), false);
@@ -53,11 +53,11 @@ public class VramCommand {
                 )
                 .then(
                     Commands.m_82127_("clear")
-                        .executes(context2 -> {
+                        .executes(commandContext -> {
                             // The count is read before replying. The command returns 1 even when
                             // nothing was cleared, unlike clearVram, which returns the count.
                             int count = VramOptimizationSystem.clearMeshCache();
-                            context2.getSource().m_288197_(() -> 
+                            commandContext.getSource().m_288197_(() -> 
                                 Component.m_237113_("Cleared " + count + " meshes from VRAM cache"), true);
                             return 1;
                         })
@@ -66,10 +66,10 @@ public class VramCommand {
                     Commands.m_82127_("set")
                         .then(
                             Commands.m_82129_("maxBuffers", IntegerArgumentType.integer(100, 10000))
-                                .executes(context2 -> {
-                                    int maxBuffers = IntegerArgumentType.getInteger(context2, "maxBuffers");
+                                .executes(commandContext -> {
+                                    int maxBuffers = IntegerArgumentType.getInteger(commandContext, "maxBuffers");
                                     VramOptimizationSystem.setMaxBuffers(maxBuffers);
-                                    context2.getSource().m_288197_(() -> 
+                                    commandContext.getSource().m_288197_(() -> 
                                         Component.m_237113_("Set maximum buffers to " + maxBuffers), true);
                                     return 1;
                                 })
