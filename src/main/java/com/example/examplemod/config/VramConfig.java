@@ -32,20 +32,16 @@ public class VramConfig {
         BALANCED("Balanced", 0.59f),
         PERFORMANCE("Performance", 0.5f);
         
-        /**
-         * This does not override Enum.name(), which still returns the constant name, such as
-         * ULTRA_QUALITY.
-         */
-        private final String name;
+        private final String displayName;
         private final float scale;
         
-        FsrQualityMode(String name, float scale) {
-            this.name = name;
+        FsrQualityMode(String displayName, float scale) {
+            this.displayName = displayName;
             this.scale = scale;
         }
         
         public float getScale() { return scale; }
-        @Override public String toString() { return name; }
+        @Override public String toString() { return displayName; }
     }
     
     // Configuration values
