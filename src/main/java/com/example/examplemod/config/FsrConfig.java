@@ -55,9 +55,7 @@ public class FsrConfig {
          * initialization fails.
          */
         private static final Map<String, FsrQualityMode> BY_NAME = Arrays.stream(values())
-                .collect(Collectors.toMap(FsrQualityMode::m_7912_, (mode) -> {
-                    return mode;
-                }));
+                .collect(Collectors.toMap(FsrQualityMode::m_7912_, mode -> mode));
 
         private final float scale;
         private final String serializedName;
