@@ -41,7 +41,6 @@ public class ChunkEventHandler {
             return;
         }
         
-        ServerLevel level = (ServerLevel) event.getLevel();
         // A second unload after the reference was cleared does nothing.
         if (ramChunkStorage != null) {
             try {
@@ -67,7 +66,6 @@ public class ChunkEventHandler {
             return;
         }
         
-        ServerLevel level = (ServerLevel) event.getLevel();
         if (ramChunkStorage != null && event.getChunk() instanceof LevelChunk chunk) {
             // 不执行任何操作
         }
