@@ -46,7 +46,7 @@ public class Fsr2Test {
         testPerformed = true;
         
         try {
-            // === Step 1: Load Native Library ===
+            // Load the native library
             nativeLibraryLoaded = Fsr2Native.loadLibrary();
             
             // init only proceeds with the renderer when this library reports loaded.
@@ -54,7 +54,7 @@ public class Fsr2Test {
                 String successMsg = "✅ FSR 2.0 native library loaded successfully!";
                 mc.f_91074_.m_5661_(Component.m_237113_(successMsg), false);
                 
-                // === Step 2: Initialize FSR 2.0 Renderer ===
+                // Initialize the FSR 2.0 renderer
                 try {
                     Fsr2Renderer fsrRenderer = Fsr2Renderer.getInstance();
                     fsrRenderer.init(mc);
