@@ -38,7 +38,7 @@ public class Minecraft {
     public Minecraft(Window window) {
         instance = this;
         this.window = window;
-        this.mainTarget = new RenderTarget(true);
+        this.mainTarget = new RenderTarget(true) {};
         this.mainTarget.m_83941_(window.m_85441_(), window.m_85442_(), false);
     }
 

@@ -76,12 +76,7 @@ public class Fsr2Upscaler implements ResourceManagerReloadListener, AutoCloseabl
             LOGGER.info("Initializing FSR 2.0 for resolution: {}x{}", width, height);
 
             // Create main render target (full resolution)
-            mainTarget = new RenderTarget(true) {
-                @Override
-                public void m_83950_(int width, int height, boolean useStencil) {
-                    super.m_83950_(width, height, useStencil);
-                }
-            };
+            mainTarget = new RenderTarget(true) {};
             mainTarget.m_83931_(0.0F, 0.0F, 0.0F, 0.0f);
             mainTarget.m_83941_(width, height, true);
 
@@ -95,12 +90,7 @@ public class Fsr2Upscaler implements ResourceManagerReloadListener, AutoCloseabl
             int fsrHeight = Math.max((int)(height * scaleFactor), 1);
             LOGGER.info("FSR 2.0 render resolution: {}x{} (scale factor: {})", fsrWidth, fsrHeight, scaleFactor);
 
-            fsr2Target = new RenderTarget(true) {
-                @Override
-                public void m_83950_(int width, int height, boolean useStencil) {
-                    super.m_83950_(width, height, useStencil);
-                }
-            };
+            fsr2Target = new RenderTarget(true) {};
             fsr2Target.m_83931_(0.0F, 0.0F, 0.0F, 0.0f);
             fsr2Target.m_83941_(fsrWidth, fsrHeight, true);
 

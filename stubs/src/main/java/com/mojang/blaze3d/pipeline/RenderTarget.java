@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's RenderTarget: a GL framebuffer with an RGBA8 colour texture and an optional depth texture.
+// Stand-in for Minecraft 1.20.1's abstract RenderTarget: a GL framebuffer with an RGBA8 colour texture and an optional depth texture.
 package com.mojang.blaze3d.pipeline;
 
 import java.nio.ByteBuffer;
@@ -8,7 +8,7 @@ import org.lwjgl.opengl.GL12;
 import org.lwjgl.opengl.GL14;
 import org.lwjgl.opengl.GL30;
 
-public class RenderTarget {
+public abstract class RenderTarget {
     public final boolean useDepth;
     public int f_83915_;
     public int f_83916_;

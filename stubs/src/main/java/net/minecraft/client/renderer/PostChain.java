@@ -61,7 +61,7 @@ public class PostChain implements AutoCloseable {
                 if (name == null || targets.containsKey(name)) {
                     throw new IOException(location + ": bad or repeated target " + name);
                 }
-                RenderTarget target = new RenderTarget(false);
+                RenderTarget target = new RenderTarget(false) {};
                 extraTargets.add(target);
                 target.m_83941_(screenTarget.f_83915_, screenTarget.f_83916_, false);
                 targets.put(name, target);
