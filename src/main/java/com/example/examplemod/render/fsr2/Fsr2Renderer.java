@@ -246,7 +246,7 @@ public class Fsr2Renderer implements ResourceManagerReloadListener, AutoCloseabl
             renderHeight &= ~1;
             
             // Ensure minimum rendering resolution
-            float aspectRatio = (float)nativeWidth / (float)nativeHeight;
+            float aspectRatio = (float)nativeWidth / nativeHeight;
             // Floors apply after even rounding and are not re-rounded. PERFORMANCE at 1920x1080
             // gives 960x540, which is lifted to 1280x720. At 4:3, height goes to 720 and width to
             // 720*1.333=960. The floors can exceed the source size: an 800x600 source gives
