@@ -201,10 +201,7 @@ public class VramOptimizationSystem implements ResourceManagerReloadListener {
                         if (mesh.chunkReferences.isEmpty()) {
                             lruQueue.remove(meshId);
                             meshCache.remove(meshId);
-                            GL30.glDeleteBuffers(mesh.vboId);
-                            GL30.glDeleteVertexArrays(mesh.vaoId);
-                            currentBufferCount.decrementAndGet();
-                            totalVramUsage.addAndGet(-mesh.sizeInBytes);
+                            deleteMesh(mesh);
                         }
                     }
                 }
@@ -238,10 +235,7 @@ public class VramOptimizationSystem implements ResourceManagerReloadListener {
                     MeshData mesh = meshCache.remove(meshId);
                     if (mesh != null) {
                         // Cleanup OpenGL resources
-                        GL30.glDeleteBuffers(mesh.vboId);
-                        GL30.glDeleteVertexArrays(mesh.vaoId);
-                        currentBufferCount.decrementAndGet();
-                        totalVramUsage.addAndGet(-mesh.sizeInBytes);
+                        deleteMesh(mesh);
                         
                         // Update chunk mesh map
                         for (long chunkKey : mesh.chunkReferences) {
@@ -257,6 +251,17 @@ public class VramOptimizationSystem implements ResourceManagerReloadListener {
                 }
             }
         }
+    }
+    
+    /**
+     * Deletes a mesh's GL buffer and vertex array and takes it off the counts; the caller has
+     * already removed it from meshCache.
+     */
+    private static void deleteMesh(MeshData mesh) {
+        GL30.glDeleteBuffers(mesh.vboId);
+        GL30.glDeleteVertexArrays(mesh.vaoId);
+        currentBufferCount.decrementAndGet();
+        totalVramUsage.addAndGet(-mesh.sizeInBytes);
     }
     
     private static long getChunkKey(LevelChunk chunk) {
