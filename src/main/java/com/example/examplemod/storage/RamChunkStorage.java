@@ -180,9 +180,7 @@ public class RamChunkStorage extends ChunkStorage {
             // If NBT is null, remove the chunk from cache and disk
             chunkCache.remove(pos);
             try {
-                Method writeMethod = RegionFileStorage.class.getDeclaredMethod("write", ChunkPos.class, CompoundTag.class);
-                writeMethod.setAccessible(true);
-                writeMethod.invoke(regionStorage, pos, null);
+                writeToRegion(pos, null);
             } catch (Exception e) {
                 LOGGER.error("Failed to remove chunk data from disk", e);
             }
@@ -203,9 +201,7 @@ public class RamChunkStorage extends ChunkStorage {
                     // write fails.
                     try {
                         if (entry.getValue().isDirty()) {
-                            Method writeMethod = RegionFileStorage.class.getDeclaredMethod("write", ChunkPos.class, CompoundTag.class);
-                            writeMethod.setAccessible(true);
-                            writeMethod.invoke(regionStorage, entry.getKey(), entry.getValue().getNbt());
+                            writeToRegion(entry.getKey(), entry.getValue().getNbt());
                         }
                         chunkCache.remove(entry.getKey());
                     } catch (Exception e) {
@@ -326,9 +322,7 @@ public class RamChunkStorage extends ChunkStorage {
                 if (entry.getValue().isDirty()) {
                     try {
                         // Use reflection to directly write to the region file
-                        Method writeMethod = RegionFileStorage.class.getDeclaredMethod("write", ChunkPos.class, CompoundTag.class);
-                        writeMethod.setAccessible(true);
-                        writeMethod.invoke(regionStorage, entry.getKey(), entry.getValue().getNbt());
+                        writeToRegion(entry.getKey(), entry.getValue().getNbt());
                         entry.getValue().updateSaveTime();
                         
                         if (debugLogging) {
@@ -359,6 +353,15 @@ public class RamChunkStorage extends ChunkStorage {
         } catch (Exception e) {
             LOGGER.error("Error saving all chunks", e);
         }
+    }
+    
+    /**
+     * Writes one chunk's tag, or null to remove it, through the region storage's own write
+     */
+    private void writeToRegion(ChunkPos pos, @Nullable CompoundTag nbt) throws ReflectiveOperationException {
+        Method writeMethod = RegionFileStorage.class.getDeclaredMethod("write", ChunkPos.class, CompoundTag.class);
+        writeMethod.setAccessible(true);
+        writeMethod.invoke(regionStorage, pos, nbt);
     }
     
     /**
@@ -415,9 +418,7 @@ public class RamChunkStorage extends ChunkStorage {
                         // Dirty entries are written before removal. If the write fails, the entry
                         // is kept.
                         if (entry.getValue().isDirty()) {
-                            Method writeMethod = RegionFileStorage.class.getDeclaredMethod("write", ChunkPos.class, CompoundTag.class);
-                            writeMethod.setAccessible(true);
-                            writeMethod.invoke(regionStorage, entry.getKey(), entry.getValue().getNbt());
+                            writeToRegion(entry.getKey(), entry.getValue().getNbt());
                         }
                         return true;
                     } catch (Exception e) {
