@@ -14,8 +14,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.storage.ChunkStorage;
-import net.minecraft.world.level.dimension.DimensionType;
-import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.LevelStorageSource;
 
 import org.apache.logging.log4j.LogManager;
@@ -114,8 +112,7 @@ public abstract class ChunkStorageMixin {
         }
         
         // 返回该区块所在的区域文件路径
-        cir.setReturnValue(DimensionType.m_196975_(this.level.m_46472_(), this.level.m_7654_().m_129843_(LevelResource.f_78182_))
-            .resolve("region")
+        cir.setReturnValue(RamChunkStorage.regionFolder(this.level)
             .resolve(String.format("r.%d.%d.mca", pos.f_45578_ >> 5, pos.f_45579_ >> 5)));
     }
     

@@ -73,10 +73,18 @@ public class RamChunkStorage extends ChunkStorage {
         return RamChunkConfig.ENABLE_RAM_STORAGE.get();
     }
 
+    /**
+     * The level's region folder in the world folder: region for the overworld, DIM-1/region for
+     * the nether, DIM1/region for the end
+     */
+    public static Path regionFolder(ServerLevel level) {
+        return DimensionType.m_196975_(level.m_46472_(), level.m_7654_().m_129843_(LevelResource.f_78182_))
+            .resolve("region");
+    }
+
     public RamChunkStorage(ServerLevel level) {
         super(
-            DimensionType.m_196975_(level.m_46472_(), level.m_7654_().m_129843_(LevelResource.f_78182_))
-                .resolve("region"), 
+            regionFolder(level), 
             level.m_7654_().m_129933_(), 
             false // No need for DSync
         );
@@ -90,8 +98,7 @@ public class RamChunkStorage extends ChunkStorage {
         this.debugLogging = RamChunkConfig.ENABLE_DEBUG_LOGGING.get();
         
         // Initialize storage
-        this.chunkPath = DimensionType.m_196975_(level.m_46472_(), level.m_7654_().m_129843_(LevelResource.f_78182_))
-            .resolve("region");
+        this.chunkPath = regionFolder(level);
         
         // Ensure parent directories exist
         chunkPath.toFile().mkdirs();
